@@ -1,0 +1,73 @@
+package com.zenlavia.libuuid.net;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.zenlavia.pack.CommandResponse;
+import org.zenlavia.pack.HttpCommand;
+import org.zenlavia.pack.JsonBuilder;
+import org.zenlavia.pack.PackerUtils;
+import org.zenlavia.pack.ResponseCallback;
+import org.zenlavia.pack.UuidStore;
+
+public class GetUUIDCmd extends HttpCommand {
+    /**
+     * Posts the device request and reports the apuuid or an error message to the listener.
+     * Exceptions thrown while posting are only printed.
+     */
+    public void getUUId(final Context context,GetUUIDRequest setting,final OnGetUUIDListener listener) {
+        try {
+            firePostCommand("https://api.packer-service.example/v1/device/apuuid.json",setting, new ResponseCallback() {
+                @Override
+                public void onSuccess(int statusCode, CommandResponse response, final String data) {
+                    GetUUIDCmd$ResponseStructure setting = new JsonBuilder().configure().build().
+                            fromJson(response.getResult(),GetUUIDCmd$ResponseStructure.class);
+                    // Success needs both return_code "SUCCESS" and a non-null return_msg. Anything
+                    // else goes to the failure branch.
+                    if (GetUUIDCmd$ResponseStructure.RETURN_CODE_SUCCESS.equals(setting.getReturn_code()) && setting.getReturn_msg()!=null){
+                        String uuid = setting.getReturn_msg().getApuuid();
+                        if (uuid == null && listener != null) {
+                            listener.onFailure("uuid is null");
+                            return;
+                        }
+                        // The uuid is written to the internal path and then the external path. If
+                        // the first write throws, the second one is skipped.
+                        try {
+                            PackerUtils.writeFile(context, UuidStore.internalUuidPath, uuid);
+                            PackerUtils.writeFile(context, UuidStore.externalUuidPath, uuid);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            StringWriter sw = new StringWriter();
+                            e.printStackTrace(new PrintWriter(sw));
+                            if (listener != null) {
+                                listener.onFailure("write file fail:" + sw.toString());
+                            }
+                        }
+                        // This runs even after a failed write, so the listener can get onFailure
+                        // and then onSuccess.
+                        if (listener != null) {
+                            listener.onSuccess(uuid);
+                        }
+                    }else {
+                        if (setting.getErr_detail()!=null) {
+                            listener.onFailure(setting.getErr_detail());
+                        }else {
+                            listener.onFailure("unknown error");
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(int statusCode, CommandResponse response, String failureMessage) {
+                    listener.onFailure(failureMessage);
+                }
+
+            });
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}

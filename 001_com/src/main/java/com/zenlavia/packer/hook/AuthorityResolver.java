@@ -1,0 +1,5 @@
+package com.zenlavia.packer.hook;
+
+public interface AuthorityResolver {
+	public String getAuthority(String uri);
+}
