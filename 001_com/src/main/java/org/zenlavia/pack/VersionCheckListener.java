@@ -30,7 +30,7 @@ class VersionCheckListener implements OnCheckVersionInfoListener{
             // from downloadDir and the md5, and no download starts.
             boolean flag=outer.needsDownload(downloadInfo);
             if ((!flag)) {
-                listener.onSuccess("localhost", PackPaths.downloadDir+downloadInfo.getMd5(),
+                listener.onSuccess("localhost", PackConfig.DOWNLOAD_DIR+downloadInfo.getMd5(),
                         downloadInfo);
                 return;
             }

@@ -3,7 +3,7 @@ package com.zenlavia.libuuid.net;
 import org.zenlavia.pack.DownloadConfig2;
 
 /**
- * Filled from the response JSON by JsonBuilder in GetUUIDCmd.
+ * Filled from the response JSON by JsonConverterBuilder in GetUUIDCmd.
  */
 class GetUUIDCmd$ResponseStructure extends DownloadConfig2
 {

@@ -8,9 +8,9 @@ import java.io.StringWriter;
 
 import org.zenlavia.pack.CommandResponse;
 import org.zenlavia.pack.HttpCommand;
-import org.zenlavia.pack.JsonBuilder;
+import org.zenlavia.pack.JsonConverterBuilder;
 import org.zenlavia.pack.PackerUtils;
-import org.zenlavia.pack.ResponseCallback;
+import org.zenlavia.pack.HttpCallback;
 import org.zenlavia.pack.UuidStore;
 
 public class GetUUIDCmd extends HttpCommand {
@@ -20,10 +20,10 @@ public class GetUUIDCmd extends HttpCommand {
      */
     public void getUUId(final Context context,GetUUIDRequest setting,final OnGetUUIDListener listener) {
         try {
-            firePostCommand("https://api.packer-service.example/v1/device/apuuid.json",setting, new ResponseCallback() {
+            firePostCommand("https://api.packer-service.example/v1/device/apuuid.json",setting, new HttpCallback() {
                 @Override
                 public void onSuccess(int statusCode, CommandResponse response, final String data) {
-                    GetUUIDCmd$ResponseStructure setting = new JsonBuilder().configure().build().
+                    GetUUIDCmd$ResponseStructure setting = new JsonConverterBuilder().configure().create().
                             fromJson(response.getResult(),GetUUIDCmd$ResponseStructure.class);
                     // Success needs both return_code "SUCCESS" and a non-null return_msg. Anything
                     // else goes to the failure branch.

@@ -19,11 +19,11 @@ import java.io.StringWriter;
 import org.zenlavia.pack.DownloadConfig2;
 import org.zenlavia.pack.FileVerifier;
 import org.zenlavia.pack.HttpCommand;
-import org.zenlavia.pack.HttpResponse;
+import org.zenlavia.pack.CommandResponse;
 import org.zenlavia.pack.JsonConverter;
 import org.zenlavia.pack.JsonConverterBuilder;
 import org.zenlavia.pack.PackLog;
-import org.zenlavia.pack.ResponseCallback;
+import org.zenlavia.pack.HttpCallback;
 
 /**
  * Asks the update server whether a plugin update exists for the installed host. Results reach the
@@ -45,12 +45,12 @@ public class CheckVersionInfoCmd extends HttpCommand {
             request.setInstall_apk_md5(FileVerifier.getFileMd5(new File(frame.getHostPackageInfo().applicationInfo.sourceDir)).toUpperCase());
             request.setNeed_info(true);
             if (frame.isPlug()) {
-                String current = frame.getCurrent();
+                int current = frame.getCurrent();
                 request.setPlug_version(current);
             }
-            firePostCommand("https://api.plugin-update.example/hotupdate/v1/inquire.json", request, new ResponseCallback() {
+            firePostCommand("https://api.plugin-update.example/hotupdate/v1/inquire.json", request, new HttpCallback() {
                 @Override
-                public void onSuccess(int i, HttpResponse xResCode, String url) {
+                public void onSuccess(int i, CommandResponse xResCode, String url) {
                     JsonConverter convert = new JsonConverterBuilder().configure().create();
                     try {
                         final ResponseStructure structure = convert.fromJson(xResCode.getResult(), ResponseStructure.class);
@@ -106,7 +106,7 @@ public class CheckVersionInfoCmd extends HttpCommand {
                 }
 
                 @Override
-                public void onFailure(final int code, HttpResponse xResCode, final String message) {
+                public void onFailure(final int code, CommandResponse xResCode, final String message) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -140,14 +140,14 @@ public class CheckVersionInfoCmd extends HttpCommand {
             request.setInstall_apk_md5(FileVerifier.getFileMd5(new File(mp.applicationInfo.sourceDir)).toUpperCase());
             request.setNeed_info(true);
             if (frame.isPlug()) {
-                String current = frame.getCurrent();
+                int current = frame.getCurrent();
                 request.setPlug_version(current);
             }
             // Kept final so the callback can log which endpoint answered.
             final String url="https://api.plugin-update.example/hotupdate/v2/inquire.json";
-            firePostCommand(url, request, new ResponseCallback() {
+            firePostCommand(url, request, new HttpCallback() {
                 @Override
-                public void onSuccess(int i, HttpResponse xResCode, String s) {
+                public void onSuccess(int i, CommandResponse xResCode, String s) {
                     JsonConverter convert = new JsonConverterBuilder().configure().create();
                     try {
                         PackLog.debug(xResCode.getResult());
@@ -204,7 +204,7 @@ public class CheckVersionInfoCmd extends HttpCommand {
                 }
 
                 @Override
-                public void onFailure(final int code, HttpResponse xResCode, final String message) {
+                public void onFailure(final int code, CommandResponse xResCode, final String message) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {

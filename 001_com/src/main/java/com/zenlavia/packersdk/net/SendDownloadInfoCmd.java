@@ -5,7 +5,7 @@ import com.zenlavia.packersdk.net.requests.SendDownloadInfoRequest;
 import org.zenlavia.pack.CommandResponse;
 import org.zenlavia.pack.HttpCommand;
 import org.zenlavia.pack.PackLog;
-import org.zenlavia.pack.ResponseHandler;
+import org.zenlavia.pack.HttpCallback;
 
 public class SendDownloadInfoCmd extends HttpCommand {
     public void sendDownladInfo(SendDownloadInfoRequest mRequest) {
@@ -18,7 +18,7 @@ public class SendDownloadInfoCmd extends HttpCommand {
         }
         PackLog.log("filesize:"+mRequest.getFile_size());
         firePostCommand(url,
-                mRequest, new ResponseHandler() {
+                mRequest, new HttpCallback() {
 
                     @Override
                     public void onSuccess(int statusCode, CommandResponse response,

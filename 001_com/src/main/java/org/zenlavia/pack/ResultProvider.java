@@ -1,0 +1,5 @@
+package org.zenlavia.pack;
+
+interface ResultProvider<T> {
+    Object getResult();
+}
