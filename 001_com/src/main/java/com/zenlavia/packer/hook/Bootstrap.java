@@ -23,7 +23,8 @@ public class Bootstrap {
 	}
 
 	/**
-	 * Wraps the ActivityThread's instrumentation, so activity launches pass through it.
+	 * Puts a PluginInstrumentation in the ActivityThread's place, so activity launches pass
+	 * through it.
 	 */
 	public static PluginInstrumentation installInstrumentation(com.zenlavia.packer.app.LoaderInstance loader) {
 		try {
@@ -38,6 +39,13 @@ public class Bootstrap {
 				return (PluginInstrumentation) current;
 			}
 			PluginInstrumentation instrumentation = new PluginInstrumentation(loader, current);
+			// the new instrumentation takes over the thread, context and component of the old one
+			for (java.lang.reflect.Field state : Instrumentation.class.getDeclaredFields()) {
+				if (!java.lang.reflect.Modifier.isStatic(state.getModifiers())) {
+					state.setAccessible(true);
+					state.set(instrumentation, state.get(current));
+				}
+			}
 			field.set(instrumentation);
 			return instrumentation;
 		} catch (Exception e) {

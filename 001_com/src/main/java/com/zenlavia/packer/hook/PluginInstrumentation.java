@@ -43,6 +43,11 @@ public class PluginInstrumentation extends Instrumentation {
 	}
 	
 	@Override
+	public void finish(int resultCode, Bundle results) {
+		delegate.finish(resultCode, results);
+	}
+
+	@Override
 	public Application newApplication(ClassLoader cl, String className, Context context)
 			throws InstantiationException, IllegalAccessException, ClassNotFoundException {
 		return super.newApplication(cl, className, context);
