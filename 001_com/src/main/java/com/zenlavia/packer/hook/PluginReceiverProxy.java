@@ -30,6 +30,9 @@ public class PluginReceiverProxy extends BroadcastReceiver {
 			} catch (InstantiationException e) {
 			} catch (IllegalAccessException e) {
 			}
+		} else {
+			data.setExtrasClassLoader(receiver.getClass().getClassLoader());
+			receiver.onReceive(hostContext, data);
 		}
 	}
 

@@ -159,10 +159,4 @@ public class ServiceBridge implements ProxyService {
 			services.remove(name);
 		}
 	}
-
-	public ServiceHolder getService(String name) {
-		synchronized (services) {
-			return services.get(name);
-		}
-	}
 }

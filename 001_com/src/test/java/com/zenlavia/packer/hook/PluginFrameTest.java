@@ -147,8 +147,10 @@ public class PluginFrameTest {
     public void pluginReceiverGetsBroadcasts() throws Exception {
         assertEquals(1, install(frame()));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.demo.plugin.PING"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.demo.plugin.PING"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.demo.other"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Collections.singletonList("receive com.demo.plugin.PING"), PluginComponents.events);
+        assertEquals(Arrays.asList("receive com.demo.plugin.PING", "receive com.demo.plugin.PING"), PluginComponents.events);
     }
 
     @Test
