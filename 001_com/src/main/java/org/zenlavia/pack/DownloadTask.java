@@ -16,7 +16,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * may use Wi-Fi only waits in the dispatcher while another network is connected.
  */
 public class DownloadTask implements Runnable {
-    public static final int NETWORK_ALL = 0;
     public static final int NETWORK_WIFI = 2;
     private static final AtomicInteger ids = new AtomicInteger();
 

@@ -39,10 +39,6 @@ public class PlugDownloadState {
         this.url = url;
     }
 
-    public String getFilePath() {
-        return filePath;
-    }
-
     public void setFilePath(String filePath) {
         this.filePath = filePath;
     }
@@ -53,10 +49,6 @@ public class PlugDownloadState {
 
     public void setState(String state) {
         this.state = state;
-    }
-
-    public float getPercent() {
-        return percent;
     }
 
     public void setPercent(float percent) {
