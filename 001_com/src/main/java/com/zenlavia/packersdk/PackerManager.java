@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import com.zenlavia.packer.app.PluginLoader;
+import com.zenlavia.packer.app.UpdateCallback;
 import com.zenlavia.packersdk.data.DownloadInfo;
 import com.zenlavia.packersdk.net.SendDownloadInfoCmd;
 import com.zenlavia.packersdk.net.listeners.OnCheckVersionInfoListener;
@@ -21,7 +22,8 @@ import java.io.File;
 
 /**
  * Entry of the update flow: init keeps the application context and the settings, updata checks
- * the version, downloads the plugin it names and reports to the listener.
+ * the version, downloads the plugin it names, installs it through the frame as the current
+ * revision and reports to the listener.
  */
 public class PackerManager {
     private static PackerManager instance;
@@ -52,15 +54,24 @@ public class PackerManager {
     public void updata(final OnUpdataListener listener) {
         new VersionCheckOwner().check(PluginLoader.getInstance().getFrame(), new OnHotDownloadListener() {
             @Override
-            public void onProgress(String url, String fileName, long total, long completed) {
+            public void onProgress(String url, String fileName, long completed, long total) {
                 listener.onProgress(url, fileName, total, completed);
             }
 
             @Override
-            public void onSuccess(String url, String localPath, DownloadInfo downloadInfo) {
+            public void onSuccess(final String url, final String localPath, DownloadInfo downloadInfo) {
                 try {
                     if (FileVerifier.checkMd5(new File(localPath), downloadInfo.getMd5())) {
-                        listener.onSuccess(url, localPath);
+                        PluginLoader.getInstance().getFrame().update(localPath, true, new UpdateCallback() {
+                            @Override
+                            public void callback(int type, int revision, String info) {
+                                if (type == UpdateCallback.SUCCESS) {
+                                    listener.onSuccess(url, localPath);
+                                } else {
+                                    listener.onFailure(OnCheckVersionInfoListener.UNKNOWERROR, info);
+                                }
+                            }
+                        });
                         return;
                     }
                 } catch (Exception e) {

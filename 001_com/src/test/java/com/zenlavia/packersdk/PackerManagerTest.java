@@ -1,5 +1,6 @@
 package com.zenlavia.packersdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,10 @@ import org.zenlavia.pack.TestKeys;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +46,7 @@ public class PackerManagerTest {
         String url;
         String localPath;
         String error;
+        final Set<Long> totals = new HashSet<Long>();
 
         @Override
         public void onSuccess(String url, String localPath) {
@@ -56,7 +62,8 @@ public class PackerManagerTest {
         }
 
         @Override
-        public void onProgress(String url, String localPath, long total, long completed) {
+        public synchronized void onProgress(String url, String localPath, long total, long completed) {
+            totals.add(total);
         }
     }
 
@@ -79,21 +86,26 @@ public class PackerManagerTest {
     }
 
     @Test
-    public void updataDownloadsTheOfferedPluginAndChecksItsMd5() throws Exception {
-        File offered = offer("com.demo.plugin-3.apk", "plugin version 3");
+    public void updataDownloadsTheOfferedFileWithItsProgressAndFailsToInstallANonPlugin() throws Exception {
+        char[] text = new char[100000];
+        Arrays.fill(text, 'p');
+        File offered = offer("com.demo.plugin-3.apk", new String(text));
         offer("com.demo.plugin-2.apk", "plugin version 2");
         Result result = new Result();
         PackerManager.getInstance().updata(result);
         TestFrames.await(result.done);
-        assertNull(result.error);
+        assertTrue(result.error, result.error.startsWith("install failed"));
         String md5 = FileVerifier.getFileMd5(offered);
-        assertEquals(PackConfig.DOWNLOAD_DIR + md5, result.localPath);
-        assertEquals("plugin version 3", new String(Files.readAllBytes(new File(result.localPath).toPath()), StandardCharsets.UTF_8));
+        String localPath = PackConfig.DOWNLOAD_DIR + md5;
+        assertArrayEquals(Files.readAllBytes(offered.toPath()), Files.readAllBytes(new File(localPath).toPath()));
+        assertEquals(Collections.singleton(offered.length()), result.totals);
+        assertTrue(PluginLoader.getInstance().getFrame().getRevisions().isEmpty());
         // the state is set once the listener has returned
-        for (int i = 0; i < 100 && !"success".equals(DownloadStateManager.getInstance().findByUrl(result.url).getState()); i++) {
+        String url = PackConfig.SERVER + "/files/" + offered.getName();
+        for (int i = 0; i < 100 && !"success".equals(DownloadStateManager.getInstance().findByUrl(url).getState()); i++) {
             Thread.sleep(20);
         }
-        assertEquals("success", DownloadStateManager.getInstance().findByUrl(result.url).getState());
+        assertEquals("success", DownloadStateManager.getInstance().findByUrl(url).getState());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class PluginInstrumentation extends Instrumentation {
 			String realActivity = null;
 			String action = intent.getAction();
 			Bundle b = intent.getExtras();
-			String x = b.getString("_RECEIVER_AND_ACTIVITY_");
+			String x = b == null ? null : b.getString("_RECEIVER_AND_ACTIVITY_");
 			if (x == null && action != null) {
 				if (action.contains("_RECEIVER_AND_ACTIVITY_")) {
 					String[] rawStr = action.split("_RECEIVER_AND_ACTIVITY_");
@@ -75,7 +75,7 @@ public class PluginInstrumentation extends Instrumentation {
 			if (x != null) {
 				realActivity = x;
 				intent.setAction(null);
-				intent.addCategory("relaunch.category." + className);
+				intent.addCategory("relaunch.category." + realActivity);
 				className = realActivity;
 			} else {
 				Set<String> categorysSet = intent.getCategories();

@@ -53,7 +53,7 @@ public class ProviderRegistry implements AuthorityResolver,ProxyProvider{
 		}
 		initContentProviderAuth(this.provider);
 	}
-	private void unregisterProviderForBundle(long bundleId) {
+	void unregisterProviderForBundle(long bundleId) {
 		removeByID(bundleId);
 		initContentProviderAuth(this.provider);
 	}

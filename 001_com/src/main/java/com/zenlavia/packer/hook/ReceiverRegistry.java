@@ -10,7 +10,7 @@ import java.util.List;
 
 public class ReceiverRegistry {
 	
-	private ArrayList<org.zenlavia.pack.ReceiverInfo> receivers = new ArrayList<org.zenlavia.pack.ReceiverInfo>();
+	ArrayList<org.zenlavia.pack.ReceiverInfo> receivers = new ArrayList<org.zenlavia.pack.ReceiverInfo>();
    
 	public void registerReceivers(Context childContext,PlugInfo info, long bundleId ) {
 		if( info == null )return;

@@ -44,6 +44,7 @@ public class ServiceBridge implements ProxyService {
 				Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
 				attach.setAccessible(true);
 				attach.invoke(service, host);
+				FieldWriter.write(service, Service.class, "mApplication", host.getApplication());
 				holder = new ServiceHolder(this);
 				holder.bundleId = host.getPackageName();
 				holder.serviceName = name;

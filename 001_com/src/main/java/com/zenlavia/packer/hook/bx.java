@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.AssetManager;
 import android.content.res.XmlResourceParser;
+import android.os.SystemClock;
 
 import com.zenlavia.packer.app.BundleException;
 import com.zenlavia.packer.app.LoaderInstance;
@@ -37,9 +38,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The built-in frame. Plugins are apks kept as numbered revisions under the plugin directory;
- * revision 0 is the host itself. The default revision is the one to fall back to, the current
- * one is the one loaded.
+ * The built-in frame. Plugins are apks kept as revisions under the plugin directory, each
+ * numbered by its versionCode; revision 0 is the host itself. The default revision is the one to
+ * fall back to, the current one is the one loaded.
  */
 public class bx implements LoaderInstance {
 	static final String PREFS = "zenlavia_loader";
@@ -59,6 +60,10 @@ public class bx implements LoaderInstance {
 	private final ReceiverRegistry receivers = new ReceiverRegistry();
 	private final ServiceBridge services = new ServiceBridge();
 	private int crashMonitorTime;
+	private boolean crashMonitored;
+	/** The revision whose receivers and providers are registered, 0 for none. */
+	private int registered;
+	private long loadedAt;
 
 	@Override
 	public LoaderInstance initLoader(Context application) throws BundleException {
@@ -182,6 +187,9 @@ public class bx implements LoaderInstance {
 	}
 
 	private static String fullName(PlugInfo info, String name) {
+		if (!name.contains(".")) {
+			name = "." + name;
+		}
 		return name.startsWith(".") ? info.getPackageName() + name : name;
 	}
 
@@ -189,10 +197,24 @@ public class bx implements LoaderInstance {
 		return new File(new File(PluginLoader.getInstance().getZenlaviaDir(app), "revisions"), String.valueOf(revision));
 	}
 
+	/**
+	 * Loads the current revision. Its receivers and providers are registered once; those of the
+	 * revision loaded before are unregistered first.
+	 */
 	private void loadCurrent() {
 		plugInfo = null;
 		plugClassLoader = null;
 		int current = getCurrent();
+		if (current != registered) {
+			synchronized (receivers.receivers) {
+				for (org.zenlavia.pack.ReceiverInfo record : receivers.receivers) {
+					app.unregisterReceiver(record.serviceInfo);
+				}
+				receivers.receivers.clear();
+			}
+			ProviderRegistry.getInstance().onInit(app).unregisterProviderForBundle(0);
+			registered = 0;
+		}
 		File apk = new File(revisionDir(current), PLUGIN_FILE);
 		if (current == 0 || !apk.isFile()) {
 			return;
@@ -211,8 +233,12 @@ public class bx implements LoaderInstance {
 			// the plugin's classes stay unavailable; its components resolve through the host
 			e.printStackTrace();
 		}
-		receivers.registerReceivers(app, plugInfo, current);
-		ProviderRegistry.getInstance().onInit(app).registerProviderForBundle(plugInfo);
+		if (current != registered) {
+			receivers.registerReceivers(app, plugInfo, current);
+			ProviderRegistry.getInstance().onInit(app).registerProviderForBundle(plugInfo);
+			registered = current;
+		}
+		loadedAt = SystemClock.elapsedRealtime();
 	}
 
 	@Override
@@ -339,8 +365,29 @@ public class bx implements LoaderInstance {
 		return prefs.edit().putInt("default", revision).commit();
 	}
 
+	/**
+	 * Once a time is set, an uncaught exception within that many seconds of a plugin revision being
+	 * loaded makes current the default revision, or the host when the crashing revision is the
+	 * default, so the next start runs without it. The handler installed before still runs.
+	 */
 	@Override
 	public void setCrashMonitorTime(int time) {
+		if (time > 0 && !crashMonitored) {
+			crashMonitored = true;
+			final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+				@Override
+				public void uncaughtException(Thread thread, Throwable e) {
+					if (plugInfo != null && SystemClock.elapsedRealtime() - loadedAt < crashMonitorTime * 1000L) {
+						int crashed = getCurrent();
+						prefs.edit().putInt("current", crashed == getDefault() ? 0 : getDefault()).commit();
+					}
+					if (previous != null) {
+						previous.uncaughtException(thread, e);
+					}
+				}
+			});
+		}
 		crashMonitorTime = time;
 	}
 
@@ -366,18 +413,21 @@ public class bx implements LoaderInstance {
 	}
 
 	/**
-	 * Installs the apk at url (a path, a file: or an http(s) url) as a new revision when
-	 * autoRevision is set, else over revision 1, and makes it current, and default when asked.
+	 * Installs the apk at url (a path, a file: or an http(s) url) as the revision numbered by its
+	 * versionCode, replacing an installed one of that version, and makes it current, and default
+	 * when asked. The version gives the number, so autoRevision changes nothing. The apk is fetched
+	 * and read beside the revisions first: a failed install leaves every revision as it was.
 	 */
 	@Override
 	public void update(String url, boolean setDefaultWright, boolean autoRevision, UpdateCallback callback) {
-		List<Integer> revisions = getRevisions();
-		int revision = autoRevision && !revisions.isEmpty() ? revisions.get(revisions.size() - 1) + 1 : 1;
-		File apk = new File(revisionDir(revision), PLUGIN_FILE);
+		File temp = null;
+		int revision;
 		try {
-			apk.getParentFile().mkdirs();
+			revisionDir(0).getParentFile().mkdirs();
+			// a new name each time, as an apk's manifest is read once per path
+			temp = File.createTempFile(PLUGIN_FILE, ".tmp", revisionDir(0).getParentFile());
 			InputStream in = url.contains("://") ? new URL(url).openStream() : new java.io.FileInputStream(url);
-			OutputStream out = new FileOutputStream(apk);
+			OutputStream out = new FileOutputStream(temp);
 			try {
 				byte[] buffer = new byte[8192];
 				int read;
@@ -388,10 +438,19 @@ public class bx implements LoaderInstance {
 				out.close();
 				in.close();
 			}
-			parsePlugin(apk);
+			revision = Integer.parseInt(parsePlugin(temp).getVersionCode());
+			if (revision < 1) {
+				throw new BundleException("versionCode " + revision + " is not a plugin revision");
+			}
+			revisionDir(revision).mkdirs();
+			if (!temp.renameTo(new File(revisionDir(revision), PLUGIN_FILE))) {
+				throw new BundleException("can't move the plugin into revision " + revision);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			delete(apk.getParentFile());
+			if (temp != null) {
+				temp.delete();
+			}
 			callback.callback(UpdateCallback.FAIL, 0, "install failed: " + e);
 			return;
 		}

@@ -9,12 +9,15 @@ import com.zenlavia.packer.app.PluginLoader;
 import com.zenlavia.packersdk.PackerManager;
 import com.zenlavia.packersdk.net.listeners.OnUpdataListener;
 
+import org.zenlavia.pack.PackLoadException;
+import org.zenlavia.pack.PackUtils;
+
 /**
  * 通用application
  */
 public class ExApplication extends Application {
 	LoaderInstance loader = null;
-	private final String zenlavia_publickey = "YOUR_PUBLIC_KEY";
+	private String zenlavia_publickey;
 
 	@Override
 	public void onCreate() {
@@ -30,6 +33,11 @@ public class ExApplication extends Application {
 			e.printStackTrace();
 		}
 		super.onCreate();
+		try {
+			zenlavia_publickey = PackUtils.getMetaDataValue(this, "zenlavia_publickey");
+		} catch (PackLoadException e) {
+			e.printStackTrace();
+		}
 		if (zenlavia_publickey != null) {
 			PackerManager.getInstance().init(this, zenlavia_publickey);
 			PackerManager.getInstance().updata(new OnUpdataListener() {

@@ -33,7 +33,7 @@ public class PluginComponents {
     public static class Worker extends Service {
         @Override
         public void onCreate() {
-            events.add("create " + (getBaseContext() != null));
+            events.add("create " + (getBaseContext() != null) + " " + (getApplication() != null));
         }
 
         @Override
@@ -63,6 +63,7 @@ public class PluginComponents {
     public static class Data extends ContentProvider {
         @Override
         public boolean onCreate() {
+            events.add("provider");
             return true;
         }
 

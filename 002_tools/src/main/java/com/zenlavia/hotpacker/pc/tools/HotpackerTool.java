@@ -51,15 +51,21 @@ public class HotpackerTool {
             File input = new File(task.getInput_path(), task.getFilename());
             File outDir = new File(task.getOutput_path(), SIGN_RELEASE_PATH);
             outDir.mkdirs();
-            String base = task.getFilename().replaceFirst("\\.apk$", "");
-            File unsigned = new File(task.getOutput_path(), base + "_" + task.getChannel_id() + "_unsigned.apk");
-            File out = new File(outDir, base + "_" + task.getChannel_id() + ".apk");
+            File out = new File(outDir, signedName(task.getFilename(), task.getChannel_id()));
+            File unsigned = new File(task.getOutput_path(), out.getName().replaceFirst("\\.apk$", "_unsigned.apk"));
             writeChannel(input, unsigned, task.getChannel_id(), config.getGlobal_app_id());
             sign(config, unsigned, out);
             unsigned.delete();
             signed.add(out);
         }
         return signed;
+    }
+
+    /**
+     * The name of the signed file that pack makes from a task's apk for its channel.
+     */
+    public static String signedName(String filename, String channel) {
+        return filename.replaceFirst("\\.apk$", "") + "_" + channel + ".apk";
     }
 
     /**
@@ -98,13 +104,13 @@ public class HotpackerTool {
     }
 
     /**
-     * Signs with the JDK's jarsigner; the keystore password opens the key too.
+     * Signs with the JDK's jarsigner; the config's one password opens the keystore and the key.
      */
     static void sign(PackeConfig config, File unsigned, File signed) throws IOException, InterruptedException {
         String jarsigner = new File(System.getProperty("java.home"), "bin/jarsigner").getPath();
         Process process = new ProcessBuilder(jarsigner, "-keystore", config.getSigning().getStoreFile(),
-                "-storepass", config.getSigning().getKeyPassword(), "-signedjar", signed.getPath(),
-                unsigned.getPath(), config.getSigning().getKeyAlias()).redirectErrorStream(true).start();
+                "-storepass", config.getSigning().getKeyPassword(), "-keypass", config.getSigning().getKeyPassword(),
+                "-signedjar", signed.getPath(), unsigned.getPath(), config.getSigning().getKeyAlias()).redirectErrorStream(true).start();
         InputStream output = process.getInputStream();
         String text = new String(output.readAllBytes(), StandardCharsets.UTF_8);
         if (process.waitFor() != 0) {

@@ -158,8 +158,7 @@ public class ShellUI {
                 showInfo.setBounds(frame.getBounds().x, frame.getBounds().y, 400, 400);
                 showInfo.ta_showinfo.append("你将打包如下apk：\n");
                 HashMap<String,String> infos= (HashMap<String, String>) ConfigManager.getShowInfo(packeConfig);
-                // Lists one line per entry as key then channel. HashMap iteration gives no fixed
-                // order.
+                // Lists one line per entry as key then channel, in task order.
                 for(Map.Entry entry: infos.entrySet()){
                     showInfo.ta_showinfo.append(entry.getKey().toString()+"  channel:"+entry.getValue()+"\n");
                 }

@@ -36,37 +36,38 @@ public class HotpackerToolTest {
         fail("upload server is not up");
     }
 
-    private static File config(File dir, String password) throws Exception {
+    private static File config(File dir, String keyPassword) throws Exception {
         File input = new File(dir, "in");
         input.mkdirs();
         ShellUITest.apk(new File(input, "a.apk"));
         ShellUITest.apk(new File(input, "b.apk"));
         File keystore = new File(dir, "k.keystore");
-        ShellUITest.keystore(keystore);
+        ShellUITest.keystore(keystore, keyPassword);
         String json = "{\"global_app_id\":\"app-9\",\"tasks\":["
                 + "{\"filename\":\"a.apk\",\"channel_id\":\"c1\",\"action\":\"pack\",\"input_path\":\"" + input + "\",\"output_path\":\"" + dir + "/out\"},"
+                + "{\"filename\":\"a.apk\",\"channel_id\":\"c3\",\"action\":\"pack-upload\",\"input_path\":\"" + input + "\",\"output_path\":\"" + dir + "/out\"},"
                 + "{\"filename\":\"b.apk\",\"channel_id\":\"c2\",\"action\":\"upload\",\"input_path\":\"" + input + "\",\"output_path\":\"" + dir + "/out\"}],"
-                + "\"signing\":{\"storeFile\":\"" + keystore + "\",\"keyPassword\":\"" + password + "\",\"keyAlias\":\"debug\"}}";
+                + "\"signing\":{\"storeFile\":\"" + keystore + "\",\"keyPassword\":\"android\",\"keyAlias\":\"debug\"}}";
         File config = new File(dir, "c.json");
         Files.write(config.toPath(), json.getBytes(StandardCharsets.UTF_8));
         return config;
     }
 
-    @Test
-    public void packsOnlyPackingTasksAndFailsOnAWrongPassword() throws Exception {
+    @Test(timeout = 60000)
+    public void packsOnlyPackingTasksAsSummedUpAndFailsOnAnotherKeyPassword() throws Exception {
         File dir = Files.createTempDirectory("pack").toFile();
         File good = config(dir, "android");
         List<File> signed = HotpackerTool.pack(good.getPath());
-        assertEquals(Arrays.asList(new File(dir, "out/" + HotpackerTool.SIGN_RELEASE_PATH + "/a_c1.apk")), signed);
+        File out = new File(dir, "out/" + HotpackerTool.SIGN_RELEASE_PATH);
+        assertEquals(Arrays.asList(new File(out, "a_c1.apk"), new File(out, "a_c3.apk")), signed);
         Map shown = ConfigManager.getShowInfo((Map) ConfigManager.readPackerConfig(good.getPath()));
-        assertEquals("c2", shown.get("b.apk"));
+        assertEquals("{a_c1.apk=c1, a_c3.apk=c3}", shown.toString());
 
-        File bad = new File(dir, "bad.json");
-        Files.write(bad.toPath(), new String(Files.readAllBytes(good.toPath()), StandardCharsets.UTF_8)
-                .replace("\"android\"", "\"wrong\"").getBytes(StandardCharsets.UTF_8));
+        // jarsigner would ask for the key's own password on its input
+        File other = config(Files.createTempDirectory("pack").toFile(), "another");
         try {
-            HotpackerTool.pack(bad.getPath());
-            fail("signed with a wrong password");
+            HotpackerTool.pack(other.getPath());
+            fail("signed with a wrong key password");
         } catch (IOException e) {
             assertTrue(e.getMessage(), e.getMessage().startsWith("jarsigner failed"));
         }

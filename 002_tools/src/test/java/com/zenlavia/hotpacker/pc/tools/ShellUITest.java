@@ -113,9 +113,9 @@ public class ShellUITest {
         out.close();
     }
 
-    static void keystore(File file) throws Exception {
+    static void keystore(File file, String keyPassword) throws Exception {
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                "-genkeypair", "-keystore", file.getPath(), "-storepass", "android", "-keypass", "android",
+                "-genkeypair", "-storetype", "JKS", "-keystore", file.getPath(), "-storepass", "android", "-keypass", keyPassword,
                 "-alias", "debug", "-keyalg", "RSA", "-dname", "CN=debug", "-validity", "30").inheritIO().start();
         assertEquals(0, keytool.waitFor());
     }
@@ -141,7 +141,7 @@ public class ShellUITest {
         input.mkdirs();
         apk(new File(input, "app.apk"));
         File keystore = new File(dir, "debug.keystore");
-        keystore(keystore);
+        keystore(keystore, "android");
         File output = new File(dir, "out");
         field("tf_config").setText(config.getPath());
         field("tf_apkpath").setText(input.getPath());
@@ -150,7 +150,7 @@ public class ShellUITest {
         field("tf_keypassword").setText("android");
 
         ShowInfo info = (ShowInfo) click(ui.$$$getRootComponent$$$(), "开始打包");
-        assertTrue(info.ta_showinfo.getText().contains("app.apk  channel:official"));
+        assertTrue(info.ta_showinfo.getText().contains("app_official.apk  channel:official"));
         Map saved = (Map) ConfigManager.readPackerConfig(config.getPath());
         assertEquals(keystore.getPath(), ((Map) saved.get("signing")).get("storeFile"));
 

@@ -1,5 +1,8 @@
 package com.zenlavia.hotpacker.pc.tools.config;
 
+import com.zenlavia.hotpacker.pc.tools.HotpackerTool;
+import com.zenlavia.hotpacker.pc.tools.config.data.PackeTask;
+
 import groovy.json.JsonOutput;
 import groovy.json.JsonSlurper;
 
@@ -12,6 +15,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,13 +50,17 @@ public class ConfigManager {
 	}
 
 	/**
-	 * Each task's filename with its channel.
+	 * In task order, the file that HotpackerTool.pack makes for each task it packs, with its channel.
 	 */
 	public static Map<String, String> getShowInfo(Map config) {
-		HashMap<String, String> infos = new HashMap<String, String>();
+		HashMap<String, String> infos = new LinkedHashMap<String, String>();
 		for (Object task : (List) config.get("tasks")) {
 			Map map = (Map) task;
-			infos.put(String.valueOf(map.get("filename")), String.valueOf(map.get("channel_id")));
+			if (PackeTask.ACTION_UPLOAD.equals(map.get("action"))) {
+				continue;
+			}
+			String channel = String.valueOf(map.get("channel_id"));
+			infos.put(HotpackerTool.signedName(String.valueOf(map.get("filename")), channel), channel);
 		}
 		return infos;
 	}
