@@ -7,7 +7,7 @@ import java.util.Set;
 
 public class DownloadStateManager {
 
-    private static DownloadStateManager instance;
+    private static volatile DownloadStateManager instance;
 
     /**
      * Created lazily by double-checked locking.

@@ -134,13 +134,13 @@ public  class DownloadUtils {
             if (conn != null) {
                 conn.disconnect();
             }
-            redirectCount.set(5);
+            redirectCount.set(0);
         }
         String decoded = fileName;
         try {
             decoded = URLDecoder.decode(fileName, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            // a "%" without two hex digits after it: the name is kept as given
         }
         // Decoding can produce slashes such as %2F, so the base name is taken after decoding.
         return baseName(decoded, md5(url) + ".down");

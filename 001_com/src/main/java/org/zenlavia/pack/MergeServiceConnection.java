@@ -8,6 +8,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.zenlavia.apkpacker.utils.PatchUtils;
+
 /**
  * On connect, watches the binder for death and sends message what=1 carrying the three paths.
  */
@@ -26,6 +28,10 @@ class MergeServiceConnection implements ServiceConnection {
             owner.serviceMessenger.getBinder().linkToDeath(owner.deathRecipient, 0);
         } catch (RemoteException e) {
             e.printStackTrace();
+            // the service is already dead and nothing would answer: patch in-process instead
+            owner.handlePatchResult(PatchUtils.patch(owner.mergeInfo.getOldFilePath(),
+                    owner.mergeInfo.getNewFilePath(), owner.mergeInfo.getPatchFilePath()));
+            return;
         }
         Message msg = Message.obtain(null, 1);
         Bundle bundle = new Bundle();

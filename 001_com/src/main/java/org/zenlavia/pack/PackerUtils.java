@@ -71,9 +71,12 @@ public class PackerUtils {
             byte[] tmp = null;
             RandomAccessFile accessFile = new RandomAccessFile(file, "r");
             // Reads the whole file at once. Its length is cast to int, so it must fit in an int.
-            tmp = new byte[(int) accessFile.length()];
-            accessFile.readFully(tmp);
-            accessFile.close();
+            try {
+                tmp = new byte[(int) accessFile.length()];
+                accessFile.readFully(tmp);
+            } finally {
+                accessFile.close();
+            }
             str = new String(tmp);
         }
         return str;
@@ -96,7 +99,10 @@ public class PackerUtils {
             file.getParentFile().mkdirs();
         FileOutputStream output = new FileOutputStream(file);
         byte[] sb = content.getBytes();
-        output.write(sb);
-        output.close();
+        try {
+            output.write(sb);
+        } finally {
+            output.close();
+        }
     }
 }

@@ -47,6 +47,8 @@ public class UuidManager {
                     if(internalUuid != null) {
                         uuid = new String(PackerUtils.decryptBytes(PackerUtils.hexToBytes(internalUuid), "MIGdMA0GCSqGSIb3DQEBAQUAA4GLADCBhwKBgQDFcQ1BJzt/FWv6liCqf+dcrVgrYxJG3gbSgaPeVzwiyoWhVzsniTQFxdlAnA3dOa599lKJma5Bcxvem87Z4Ex4hBZW6sJjlx0vSnUKN3hFVyfbAXj8aVR0C7yJi9jCU+AJG8F/pGaa9kgIBKUh3Sdw+XvsipBfEcwZitSMOhQNzQIBAw=="));
                         UuidStore.uuid=uuid;
+                        // the internal value is the one in use, so it replaces the external copy below
+                        externalUuid = null;
                     }
                 }
                 // Also runs after the fallback. It stores null when external decoding fails and
@@ -55,13 +57,13 @@ public class UuidManager {
             }else{
                 UuidStore.uuid = new String(PackerUtils.decryptBytes(PackerUtils.hexToBytes(internalUuid), "MIGdMA0GCSqGSIb3DQEBAQUAA4GLADCBhwKBgQDFcQ1BJzt/FWv6liCqf+dcrVgrYxJG3gbSgaPeVzwiyoWhVzsniTQFxdlAnA3dOa599lKJma5Bcxvem87Z4Ex4hBZW6sJjlx0vSnUKN3hFVyfbAXj8aVR0C7yJi9jCU+AJG8F/pGaa9kgIBKUh3Sdw+XvsipBfEcwZitSMOhQNzQIBAw=="));
             }
-            // only the external copy exists: store it internally as well
-            if (externalUuid != null && internalUuid == null) {
+            // the external copy is the one in use: store it internally as well
+            if (externalUuid != null && !externalUuid.equals(internalUuid)) {
                 // Files hold the hex text, so copies are written as read, not decoded.
                 PackerUtils.writeFile(context, UuidStore.internalUuidPath, externalUuid);
             }
-            // the external copy differs from the internal one: overwrite it
-            if (internalUuid != null && !internalUuid.equals(externalUuid)) {
+            // only the internal copy is in use: store it externally as well
+            if (internalUuid != null && externalUuid == null) {
                 if (!"".equals(UuidStore.externalUuidPath) && UuidStore.externalUuidPath != null) {
                     PackerUtils.writeFile(context, UuidStore.externalUuidPath, internalUuid);
                 }

@@ -40,14 +40,17 @@ class VersionCheckListener implements OnCheckVersionInfoListener{
             PrintWriter printWriter = new PrintWriter(writer);
             ex.printStackTrace(printWriter);
             listener.onFailure(writer.toString());
+            return;
         }
 
         DownloadPlugCmd pluginCmd = new DownloadPlugCmd();
 
-        // Both wifi policies set wifi-only on the DownloadManager singleton. The all policy leaves
-        // the current setting unchanged.
+        // Both wifi policies set wifi-only on the DownloadManager singleton; any other policy
+        // clears it.
         if(OnCheckVersionInfoListener.POLICY_WIFI.equals(downloadPolicy) || OnCheckVersionInfoListener.POLICY_DIFF_WIFI.equals(downloadPolicy)) {
             DownloadManager.getInstance().setWifiOnly(true);
+        } else {
+            DownloadManager.getInstance().setWifiOnly(false);
         }
 
         // wifi-diff requires a diff. Without one, nothing is downloaded and the listener gets a

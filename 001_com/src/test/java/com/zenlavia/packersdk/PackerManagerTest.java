@@ -151,6 +151,26 @@ public class PackerManagerTest {
     }
 
     @Test
+    public void wifiPolicyDoesNotHoldALaterDownloadUnderTheAllPolicy() throws Exception {
+        offer("com.demo.plugin-3.apk", "plugin version 3");
+        File policy = new File(StubServers.DIR, "policy");
+        Files.write(policy.toPath(), "wifi-diff".getBytes(StandardCharsets.UTF_8));
+        try {
+            Result wifi = new Result();
+            PackerManager.getInstance().updata(wifi);
+            TestFrames.await(wifi.done);
+            assertEquals("there is no diff to match your download policy wifi-diff", wifi.error);
+        } finally {
+            policy.delete();
+        }
+        // the network is a mobile one, Robolectric's default
+        Result all = new Result();
+        PackerManager.getInstance().updata(all);
+        TestFrames.await(all.done);
+        assertTrue(all.error, all.error.startsWith("install failed"));
+    }
+
+    @Test
     public void serverWithoutUpdateReachesOnFailure() throws Exception {
         Result result = new Result();
         PackerManager.getInstance().updata(result);

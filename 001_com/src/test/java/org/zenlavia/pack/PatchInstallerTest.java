@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.DeadObjectException;
+import android.os.IBinder;
 
 import com.zenlavia.libmerge.common.MergeServeice;
 import com.zenlavia.libmerge.data.MergeInfo;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
@@ -103,6 +106,22 @@ public class PatchInstallerTest {
         MergeInfo info = diff(versions[0], versions[1]);
         Outcome outcome = run(info);
         assertEquals(info.getNewFilePath(), outcome.path);
+        assertArrayEquals(versions[1], Files.readAllBytes(new File(outcome.path).toPath()));
+    }
+
+    @Test
+    public void serviceThatDiedOnConnectingLeavesTheMergeInProcess() throws Exception {
+        Intent intent = new Intent(app, MergeServeice.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, MergeServeice.class), (IBinder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[] {IBinder.class}, (proxy, method, args) -> {
+                            if (method.getName().equals("queryLocalInterface")) {
+                                return null;
+                            }
+                            throw new DeadObjectException();
+                        }));
+        byte[][] versions = versions();
+        Outcome outcome = run(diff(versions[0], versions[1]));
         assertArrayEquals(versions[1], Files.readAllBytes(new File(outcome.path).toPath()));
     }
 

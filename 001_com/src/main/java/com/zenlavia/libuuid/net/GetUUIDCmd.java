@@ -51,7 +51,7 @@ public class GetUUIDCmd extends HttpCommand {
                         if (listener != null) {
                             listener.onSuccess(uuid);
                         }
-                    }else {
+                    }else if (listener != null) {
                         if (setting.getErr_detail()!=null) {
                             listener.onFailure(setting.getErr_detail());
                         }else {
@@ -62,7 +62,7 @@ public class GetUUIDCmd extends HttpCommand {
 
                 @Override
                 public void onFailure(int statusCode, CommandResponse response, String failureMessage) {
-                    listener.onFailure(failureMessage);
+                    if (listener != null) listener.onFailure(failureMessage);
                 }
 
             });

@@ -77,7 +77,11 @@ public class PluginLoader
         	Properties p=new Properties();
         	InputStream sub= getClass().getResourceAsStream("/assets/packer.png");
         if(sub==null) return result;
-        	p.load(sub);
+        	try {
+        		p.load(sub);
+        	} finally {
+        		sub.close();
+        	}
         	String frameworkV= p.getProperty("framework_version");
         	String minSoV=p.getProperty("minSOVersion");
         	// Path, local name and class fall back to the field defaults, but version and minimum
@@ -121,6 +125,11 @@ public class PluginLoader
 		   	map.put("result", false);
            	map.put("msg", "framework.properties load fall");
            	return map;
+		} finally {
+			try {
+				sub.close();
+			} catch (IOException e) {
+			}
 		}
 	    String frameworkV= p.getProperty("framework_version");
     	String minSoV=p.getProperty("minSOVersion");
@@ -308,14 +317,17 @@ public class PluginLoader
 	 
 	     try {
 	    	 // Overwrites newFile in 4 KB chunks. Both streams, including the caller's input, are
-	    	 // closed even on failure.
+	    	 // closed even on failure, and a partly written newFile is deleted.
 	    	 o = new BufferedOutputStream(new FileOutputStream(newFile), 4 * 1024);
 	    	 byte data[] = new byte[4 * 1024];
 	    	 int read = -1;
 	    	 while ((read = in.read(data)) != -1) {
 	    	 o.write(data, 0, read);
 	    	 }
-	    	 
+	    	 o.close();
+	     } catch (IOException e) {
+	    	 newFile.delete();
+	    	 throw e;
 	     } finally {
 		    	 if (in != null) {
 		    	 	in.close();

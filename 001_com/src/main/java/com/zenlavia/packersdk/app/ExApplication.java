@@ -70,7 +70,7 @@ public class ExApplication extends Application {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		loader.purgeAll();
+		if (loader != null) loader.purgeAll();
 		try {
 			if (loader != null && loader.isPlugProcess()) {
 				if (loader.plugAttachBaseContext(this, base)) {

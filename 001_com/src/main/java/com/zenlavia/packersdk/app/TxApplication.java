@@ -39,7 +39,7 @@ public class TxApplication extends Application {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		loader.purgeAll();
+		if (loader != null) loader.purgeAll();
 		try {
 			if (loader != null && loader.isPlugProcess()) {
 				if (loader.plugAttachBaseContext(this, base)) {

@@ -35,8 +35,10 @@ public class HotPackerRequestBase extends BaseRequest {
         debug = PackConfig.DEBUG;
         if (UuidStore.uuid != null)
             device_id = UuidStore.uuid;
-        else
+        else {
             UuidManager.initUuid(PackerManager.getInstance().getContext(), PackConfig.PUBLIC_KEY);
+            device_id = UuidStore.uuid;
+        }
     }
 
     public String getApp_id() {

@@ -79,7 +79,7 @@ public class ShellUI {
             public void actionPerformed(ActionEvent e) {
                 // The apk input is chosen as a directory, not a single file.
                 String filepath = getFileSelect(JFileChooser.DIRECTORIES_ONLY, "请选择输入路径");
-                tf_apkpath.setText(filepath);
+                if (!filepath.isEmpty()) tf_apkpath.setText(filepath);
             }
         });
         开始打包Button.addActionListener(new ActionListener() {
@@ -87,14 +87,13 @@ public class ShellUI {
             public void actionPerformed(ActionEvent e) {
 
                 LazyMap packeConfig = null;
-                // Backslashes become forward slashes in every field, including alias and password.
-                // A "\" in either of those is saved as "/".
+                // Backslashes in the paths become forward slashes; alias and password are kept as typed.
                 String configpath = tf_config.getText() == null ? null : tf_config.getText().replace("\\", "/");
                 String apkpath = tf_apkpath.getText() == null ? null : tf_apkpath.getText().replace("\\", "/");
                 String releasePath = tf_output.getText() == null ? null : tf_output.getText().replace("\\", "/");
                 String keystorepath = tf_keystore.getText() == null ? null : tf_keystore.getText().replace("\\", "/");
-                String keyalies = tf_keyalies.getText() == null ? null : tf_keyalies.getText().replace("\\", "/");
-                String keyPassword = tf_keypassword.getText() == null ? null : tf_keypassword.getText().replace("\\", "/");
+                String keyalies = tf_keyalies.getText() == null ? null : tf_keyalies.getText();
+                String keyPassword = tf_keypassword.getText() == null ? null : tf_keypassword.getText();
                 try {
 
                     // Fields are checked in on-screen order. The first empty one shows its message
@@ -173,21 +172,21 @@ public class ShellUI {
             @Override
             public void actionPerformed(ActionEvent e) {
                 String filepath = getFileSelect(JFileChooser.DIRECTORIES_ONLY, "请选择输出路径");
-                tf_output.setText(filepath);
+                if (!filepath.isEmpty()) tf_output.setText(filepath);
             }
         });
         bt_config.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 String filepath = getFileSelect(JFileChooser.FILES_ONLY, "请选择打包配置文件");
-                tf_config.setText(filepath);
+                if (!filepath.isEmpty()) tf_config.setText(filepath);
             }
         });
         bt_keystore.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 String filepath = getFileSelect(JFileChooser.FILES_ONLY, "请选择keystore文件");
-                tf_keystore.setText(filepath);
+                if (!filepath.isEmpty()) tf_keystore.setText(filepath);
             }
         });
         上传Button.addActionListener(new ActionListener() {
@@ -198,9 +197,13 @@ public class ShellUI {
                 GroovyIn groovyIn = new GroovyIn();
 
                 ArrayList<File> files = new ArrayList<File>();
-                // Expects output/SIGN_RELEASE_PATH to exist as a directory; File.listFiles returns
-                // null otherwise. Every entry, including subfolders, is added.
+                // Without an output/SIGN_RELEASE_PATH directory (nothing packed yet) File.listFiles
+                // returns null and nothing is uploaded. Every entry, including subfolders, is added.
                 File ff[] = new File(tf_output.getText() + File.separator + HotpackerTool.SIGN_RELEASE_PATH).listFiles();
+                if (ff == null) {
+                    JOptionPane.showMessageDialog(new JLabel(), "没有可上传的文件，请先打包");
+                    return;
+                }
 
                 for (File f : ff) {
                     files.add(f);
@@ -211,6 +214,7 @@ public class ShellUI {
                     groovyIn.uploadFiles(files, packConfig);
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
+                    JOptionPane.showMessageDialog(new JLabel(), "读取配置出错");
                 }
 
             }
@@ -218,7 +222,7 @@ public class ShellUI {
     }
 
     /**
-     * Returns "" when nothing is selected. The callers write that into their field, clearing it.
+     * Returns "" when nothing is selected; the callers then leave their field as it was.
      */
     private String getFileSelect(int selectMode, String title) {
         JFileChooser jFileChooser = new JFileChooser();

@@ -121,7 +121,7 @@ public class ShellUITest {
     }
 
     @Test
-    public void opensWithTheSampleConfigAndRefusesEmptyFields() throws Exception {
+    public void opensWithTheSampleConfigAndRefusesEmptyFieldsAndUploadBeforePacking() throws Exception {
         assertEquals("sample", field("tf_apkpath").getText());
         assertEquals("output", field("tf_output").getText());
         assertEquals("sample/debug.keystore", field("tf_keystore").getText());
@@ -131,6 +131,12 @@ public class ShellUITest {
         field("tf_keypassword").setText("");
         JDialog dialog = click(ui.$$$getRootComponent$$$(), "开始打包");
         assertEquals("keyPassword 不能为空", find(dialog, JOptionPane.class, null).getMessage());
+        dialog.dispose();
+
+        // upload before anything was packed into the output folder
+        field("tf_output").setText(new File(dir, "out").getPath());
+        dialog = click(ui.$$$getRootComponent$$$(), "上传");
+        assertEquals("没有可上传的文件，请先打包", find(dialog, JOptionPane.class, null).getMessage());
     }
 
     @Test
