@@ -21,7 +21,7 @@ public class InstallUpdateCallback implements UpdateCallback {
      * and message 0 is sent.
      */
     @Override
-    public void callback(int type, int bundleIcnfoStr, String info) {
+    public void callback(int type, int revision, String info) {
         Log.e("update", info);
         SharedPreferences.Editor editor = LoadAssetsActivity.getPrefs(holder.activity).edit();
         editor.putBoolean("install", true);

@@ -9,16 +9,16 @@ public class ReceiverInfo {
 
     final ReceiverRegistry owner;
 
-    public long lastTime;
+    public long bundleId;
 
-    public PluginReceiverProxy serviceInfo;
+    public PluginReceiverProxy receiver;
     public IntentFilter intentFilter;
 
     public ReceiverInfo(ReceiverRegistry owner) {
         this.owner = owner;
-        // Starts at -1, before any time is set.
-        this.lastTime = -1;
-        this.serviceInfo = null;
+        // Starts at -1, before any bundle is set.
+        this.bundleId = -1;
+        this.receiver = null;
         this.intentFilter = null;
     }
 }

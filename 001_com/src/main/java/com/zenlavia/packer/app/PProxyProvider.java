@@ -38,7 +38,7 @@ public class PProxyProvider  extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		try {
-				if(getProxy()!=null&&getProxy()!=null)
+				if(getProxy()!=null)
 		  		return getProxy().delete(uri, selection, selectionArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -49,7 +49,7 @@ public class PProxyProvider  extends ContentProvider {
 	@Override
 	public String getType(Uri uri) {
 		try {
-				if(getProxy()!=null&&getProxy()!=null)
+				if(getProxy()!=null)
 		  		return getProxy().getType(uri);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -60,7 +60,7 @@ public class PProxyProvider  extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		try {
-			     if(getProxy()!=null&&getProxy()!=null)
+			     if(getProxy()!=null)
 		  	   	return getProxy().insert(uri, values);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -87,7 +87,7 @@ public class PProxyProvider  extends ContentProvider {
         	 
          }
 		try {
-			if(getProxy()!=null&&getProxy()!=null)
+			if(getProxy()!=null)
 		    	 return getProxy().onCreate(this);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -116,7 +116,7 @@ public class PProxyProvider  extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		try {
-			if(getProxy()!=null&&getProxy()!=null)
+			if(getProxy()!=null)
 		  	 return getProxy().query(uri, projection, selection, selectionArgs, sortOrder);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -128,7 +128,7 @@ public class PProxyProvider  extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		try {
-			if(getProxy()!=null&&getProxy()!=null)
+			if(getProxy()!=null)
 		  	 return getProxy().update(uri, values, selection, selectionArgs);
 		} catch (Exception e) {
 			e.printStackTrace();

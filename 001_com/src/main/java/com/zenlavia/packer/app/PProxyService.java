@@ -24,7 +24,7 @@ public class PProxyService  extends Service {
 	@Override
 	public void onDestroy() {
 		try {
-			if(getProxy()!=null&&getProxy()!=null)getProxy().onDestroy();
+			if(getProxy()!=null)getProxy().onDestroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -38,7 +38,7 @@ public class PProxyService  extends Service {
 	@Override
 	public boolean onUnbind(Intent intent) {
 		try {
-			if(getProxy()!=null&&getProxy()!=null)getProxy().onUnbind(intent);
+			if(getProxy()!=null)getProxy().onUnbind(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -48,7 +48,7 @@ public class PProxyService  extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		try{  
-				if(getProxy()!=null&&getProxy()!=null)
+				if(getProxy()!=null)
 					return getProxy().onBind(intent);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -61,7 +61,7 @@ public class PProxyService  extends Service {
 		// OnInit has to run before getProxy, which reads the loader frame.
 		PluginLoader.getInstance().OnInit(this.getApplication());
 		try {
-			if(getProxy()!=null&&getProxy()!=null)getProxy().onCreate(this);
+			if(getProxy()!=null)getProxy().onCreate(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -70,7 +70,7 @@ public class PProxyService  extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		try {
-			if(getProxy()!=null&&getProxy()!=null)getProxy().onStart(intent,startId);
+			if(getProxy()!=null)getProxy().onStart(intent,startId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -79,7 +79,7 @@ public class PProxyService  extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try {
-			if(getProxy()!=null&&getProxy()!=null)getProxy().onStartCommand(intent, flags, startId);
+			if(getProxy()!=null)getProxy().onStartCommand(intent, flags, startId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

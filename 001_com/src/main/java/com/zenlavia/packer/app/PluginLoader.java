@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 
 import com.zenlavia.packer.hook.BundleSettings;
 import com.zenlavia.packer.hook.PluginClassLoader;
-import com.zenlavia.packer.hook.bx;
+import com.zenlavia.packer.hook.BuiltInFrame;
 
 import dalvik.system.DexClassLoader;
 
@@ -226,7 +226,7 @@ public class PluginLoader
 				 String frameworkV=result.getFrameworkVersion();
 				 String minSoV=result.getMinSoVersion();
 				// The external framework is used only when the stored version sorts strictly above
-				// the built-in minimum. Otherwise bx is used.
+				// the built-in minimum. Otherwise BuiltInFrame is used.
 				if(frameworkV!=null&&this.frameworkVersion.compareTo(frameworkV)<0){
 					
 					String framework_path=result.getFrameworkPath();
@@ -252,16 +252,16 @@ public class PluginLoader
 				 
 			 } catch (Exception e) {
 				 // Any failure while loading the external framework is printed, and loading falls
-				 // back to bx.
+				 // back to BuiltInFrame.
 				 e.printStackTrace();
 			 }
 			if(frame==null){
-				frame=new bx();
+				frame=new BuiltInFrame();
 			}
 			if(frame!=null)
 				try {
 					// An exception from initLoader is printed and the frame is still returned.
-					frame.initLoader(context);;
+					frame.initLoader(context);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -3,6 +3,8 @@ package com.zenlavia.packer.hook;
 import android.app.Activity;
 import android.app.Instrumentation;
 
+import com.zenlavia.packer.app.LoaderInstance;
+
 /**
  * Puts PluginInstrumentation in place, for the process and for each activity.
  */
@@ -26,7 +28,7 @@ public class Bootstrap {
 	 * Puts a PluginInstrumentation in the ActivityThread's place, so activity launches pass
 	 * through it.
 	 */
-	public static PluginInstrumentation installInstrumentation(com.zenlavia.packer.app.LoaderInstance loader) {
+	public static PluginInstrumentation installInstrumentation(LoaderInstance loader) {
 		try {
 			Class<?> threadClass = Class.forName("android.app.ActivityThread");
 			Object thread = threadClass.getMethod("currentActivityThread").invoke(null);

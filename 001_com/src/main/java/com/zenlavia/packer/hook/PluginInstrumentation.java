@@ -60,11 +60,11 @@ public class PluginInstrumentation extends Instrumentation {
 			String realActivity = null;
 			String action = intent.getAction();
 			Bundle b = intent.getExtras();
-			String x = b == null ? null : b.getString("_RECEIVER_AND_ACTIVITY_");
-			if (x == null && action != null) {
+			String activityName = b == null ? null : b.getString("_RECEIVER_AND_ACTIVITY_");
+			if (activityName == null && action != null) {
 				if (action.contains("_RECEIVER_AND_ACTIVITY_")) {
 					String[] rawStr = action.split("_RECEIVER_AND_ACTIVITY_");
-					x = rawStr[0];
+					activityName = rawStr[0];
 					if (rawStr.length > 1) {
 						intent.setAction(rawStr[1]);
 					} else {
@@ -72,8 +72,8 @@ public class PluginInstrumentation extends Instrumentation {
 					}
 				}
 			}
-			if (x != null) {
-				realActivity = x;
+			if (activityName != null) {
+				realActivity = activityName;
 				intent.setAction(null);
 				intent.addCategory("relaunch.category." + realActivity);
 				className = realActivity;

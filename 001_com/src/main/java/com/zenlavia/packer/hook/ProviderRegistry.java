@@ -13,6 +13,8 @@ import com.zenlavia.packer.proxy.ProxyProvider;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.zenlavia.pack.ProviderHolder;
+
 /**
  * Routes content provider calls to the plugin providers registered by authority.
  */
@@ -30,7 +32,7 @@ public class ProviderRegistry implements AuthorityResolver,ProxyProvider{
     private ProviderRegistry(){
 	}
   
-	private ArrayList<org.zenlavia.pack.ProviderHolder> providerHolders = new ArrayList<org.zenlavia.pack.ProviderHolder>();
+	private ArrayList<ProviderHolder> providerHolders = new ArrayList<ProviderHolder>();
 
 	public Context mContext;
 
@@ -44,7 +46,7 @@ public class ProviderRegistry implements AuthorityResolver,ProxyProvider{
 		public void registerProviderForBundle(PlugInfo info ) {
 		List activityinfos = info.getProviders();
 		for (int i = 0; i < activityinfos.size(); i++) {
-			org.zenlavia.pack.ProviderHolder record = new org.zenlavia.pack.ProviderHolder(this);
+			ProviderHolder record = new ProviderHolder(this);
 			record.bundleId = 0;
 			record.providerInfo = (ProviderInfo) activityinfos.get(i);
 			synchronized(providerHolders) {
@@ -62,20 +64,20 @@ public class ProviderRegistry implements AuthorityResolver,ProxyProvider{
 		Object[] services = collectServiceCallbacks();
 		if (services != null) {
 			for (int i = 0; i < services.length; i++) {
-				org.zenlavia.pack.ProviderHolder holder = (org.zenlavia.pack.ProviderHolder) services[i];
+				ProviderHolder holder = (ProviderHolder) services[i];
 				if (holder.bundleId == id) {
 					providerHolders.remove(holder);
 				}
 			}
 		}
 	}
-	private List<org.zenlavia.pack.ProviderHolder> getByID (long id) {
-		List<org.zenlavia.pack.ProviderHolder> ih = new ArrayList<org.zenlavia.pack.ProviderHolder>();
+	private List<ProviderHolder> getByID (long id) {
+		List<ProviderHolder> ih = new ArrayList<ProviderHolder>();
 		
 		Object[] services = collectServiceCallbacks();
 		if (services != null) {
 			for (int i = 0; i < services.length; i++) {
-				org.zenlavia.pack.ProviderHolder holder = (org.zenlavia.pack.ProviderHolder) services[i];
+				ProviderHolder holder = (ProviderHolder) services[i];
 				if (holder.bundleId == id) {
 					ih.add(holder);
 				}
@@ -83,11 +85,11 @@ public class ProviderRegistry implements AuthorityResolver,ProxyProvider{
 		}
 		return ih;
 	}
-	private org.zenlavia.pack.ProviderHolder getByAuthority(String authority) {
+	private ProviderHolder getByAuthority(String authority) {
 		Object[] services = collectServiceCallbacks();
 		if (services != null) {
 			for (int i = 0; i < services.length; i++) {
-				org.zenlavia.pack.ProviderHolder holder = (org.zenlavia.pack.ProviderHolder) services[i];
+				ProviderHolder holder = (ProviderHolder) services[i];
 				if (holder.providerInfo.authority.equals(authority)) {
 					return holder;
 				}
@@ -102,7 +104,7 @@ public class ProviderRegistry implements AuthorityResolver,ProxyProvider{
 		Object[] services = collectServiceCallbacks();
 		if (services != null) {
 			for (int i = 0; i < services.length; i++) {
-				org.zenlavia.pack.ProviderHolder holder = (org.zenlavia.pack.ProviderHolder) services[i];
+				ProviderHolder holder = (ProviderHolder) services[i];
 				if (holder.providerInfo.authority.equals(authority)) {
 					ContentProvider u = holder.getProvider();
 					if (u != null) {
@@ -138,7 +140,7 @@ public class ProviderRegistry implements AuthorityResolver,ProxyProvider{
 	    	Object[] callbacks = collectServiceCallbacks();
 			if (callbacks != null) {
 				for (int i = 0; i < callbacks.length; i++) {
-					org.zenlavia.pack.ProviderHolder h = (org.zenlavia.pack.ProviderHolder) callbacks[i];
+					ProviderHolder h = (ProviderHolder) callbacks[i];
 					String[] a = h.getAuthorities();
 					if (a != null) {
 						for (int k = 0; k < a.length; k++) {

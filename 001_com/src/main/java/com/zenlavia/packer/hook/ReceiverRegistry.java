@@ -8,9 +8,11 @@ import com.zenlavia.packer.app.PlugInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.zenlavia.pack.ReceiverInfo;
+
 public class ReceiverRegistry {
 	
-	ArrayList<org.zenlavia.pack.ReceiverInfo> receivers = new ArrayList<org.zenlavia.pack.ReceiverInfo>();
+	ArrayList<ReceiverInfo> receivers = new ArrayList<ReceiverInfo>();
    
 	public void registerReceivers(Context childContext,PlugInfo info, long bundleId ) {
 		if( info == null )return;
@@ -18,13 +20,13 @@ public class ReceiverRegistry {
 		List activityinfos = info.getReceivers();
 		for (int i = 0; i < activityinfos.size(); i++) {
 			if(((ResolveInfo)activityinfos.get(i)).filter != null){
-				org.zenlavia.pack.ReceiverInfo record = new org.zenlavia.pack.ReceiverInfo(this);
-				record.lastTime = bundleId;
-				record.serviceInfo = new PluginReceiverProxy((ResolveInfo) activityinfos.get(i));
+				ReceiverInfo record = new ReceiverInfo(this);
+				record.bundleId = bundleId;
+				record.receiver = new PluginReceiverProxy((ResolveInfo) activityinfos.get(i));
 				if(((ResolveInfo)activityinfos.get(i)).filter != null){
 					record.intentFilter = ((ResolveInfo)activityinfos.get(i)).filter;
 				}
-	 			childContext.registerReceiver(record.serviceInfo, record.intentFilter);
+	 			childContext.registerReceiver(record.receiver, record.intentFilter);
 				synchronized(receivers) {
 					receivers.add(record);
 				}

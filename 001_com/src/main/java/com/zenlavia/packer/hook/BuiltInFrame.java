@@ -37,12 +37,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.zenlavia.pack.ReceiverInfo;
+
 /**
  * The built-in frame. Plugins are apks kept as revisions under the plugin directory, each
  * numbered by its versionCode; revision 0 is the host itself. The default revision is the one to
  * fall back to, the current one is the one loaded.
  */
-public class bx implements LoaderInstance {
+public class BuiltInFrame implements LoaderInstance {
 	static final String PREFS = "zenlavia_loader";
 	static final String PLUGIN_FILE = "plugin.apk";
 	/** Declared in the host manifest only: PluginInstrumentation maps it to the plugin activity. */
@@ -207,8 +209,8 @@ public class bx implements LoaderInstance {
 		int current = getCurrent();
 		if (current != registered) {
 			synchronized (receivers.receivers) {
-				for (org.zenlavia.pack.ReceiverInfo record : receivers.receivers) {
-					app.unregisterReceiver(record.serviceInfo);
+				for (ReceiverInfo record : receivers.receivers) {
+					app.unregisterReceiver(record.receiver);
 				}
 				receivers.receivers.clear();
 			}
