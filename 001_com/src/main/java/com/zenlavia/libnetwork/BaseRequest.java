@@ -23,7 +23,7 @@ public abstract class BaseRequest implements PostParams {
 
     /**
      * Sorts the non-null parameter values (not the keys) and joins each one followed by "&". The
-     * string is passed to StreamUtils.decryptString with the key, and the result is stored under
+     * string is passed to StreamUtils.encryptString with the key, and the result is stored under
      * "sign". Example: {b=2, a=1} gives "1&2&".
      */
     public String sing(Map<String, String> params, String publicKey) throws Exception {
@@ -35,7 +35,7 @@ public abstract class BaseRequest implements PostParams {
             buffer.append(key).append("&");
         }
         buffer.substring(0, buffer.length());
-        String sign = StreamUtils.decryptString(buffer.toString(), publicKey);
+        String sign = StreamUtils.encryptString(buffer.toString(), publicKey);
         params.put("sign", sign);
         return sign;
     }

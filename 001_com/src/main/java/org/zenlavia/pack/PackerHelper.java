@@ -68,14 +68,14 @@ class PackerHelper {
     /**
      * The request time stamp: the current time in the given pattern, yyyyMMddHHmmss for null.
      */
-    static String hashString(String pattern) {
+    static String formatTime(String pattern) {
         return PackUtils.formatTime(pattern);
     }
 
     /**
      * Encrypts the UTF-8 text with the public key and returns it as hex.
      */
-    static String transformString(String content, String key) throws Exception {
+    static String encryptString(String content, String key) throws Exception {
         RSAPublicKey publicKey = publicKey(key);
         byte[] data = content.getBytes("UTF-8");
         return bytesToHex(run(Cipher.ENCRYPT_MODE, publicKey, data, publicKey.getModulus().bitLength() / 8 - 11));

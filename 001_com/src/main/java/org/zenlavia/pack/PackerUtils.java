@@ -32,14 +32,14 @@ public class PackerUtils {
         return PackerHelper.hasPermission(context, permissionParam);
     }
 
-    public static String hashString(String bit) {
+    public static String formatTime(String pattern) {
 
-        return PackerHelper.hashString(bit);
+        return PackerHelper.formatTime(pattern);
     }
 
-    public static String transformString(String keyValue, String content) throws Exception {
+    public static String encryptString(String content, String key) throws Exception {
 
-        return PackerHelper.transformString(keyValue, content);
+        return PackerHelper.encryptString(content, key);
     }
 
     public static byte[] decryptBytes(byte[] data, String key) throws Exception {

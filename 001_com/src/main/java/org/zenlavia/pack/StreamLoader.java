@@ -5,10 +5,10 @@ import java.io.InputStream;
 
 class StreamLoader implements ResultProvider<InputStream> {
 
-    final StreamSource outer;
+    final StreamSource source;
 
-    StreamLoader(StreamSource outer) {
-        this.outer = outer;
+    StreamLoader(StreamSource source) {
+        this.source = source;
     }
 
     /**
@@ -17,9 +17,9 @@ class StreamLoader implements ResultProvider<InputStream> {
      */
     public InputStream openInputStream() {
         try {
-            return outer.client.connection.getInputStream();
+            return source.client.connection.getInputStream();
         } catch (IOException ioe) {
-            outer.client.handleError(ioe, outer.callback);
+            source.client.handleError(ioe, source.callback);
             return null;
         }
     }

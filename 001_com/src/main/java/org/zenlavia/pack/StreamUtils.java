@@ -25,8 +25,8 @@ public class StreamUtils {
 
     }
 
-    public static String decryptString(String key, String content) throws Exception {
-        return PackerHelper.transformString(key, content);
+    public static String encryptString(String content, String key) throws Exception {
+        return PackerHelper.encryptString(content, key);
     }
 
 }

@@ -13,11 +13,11 @@ class VersionCheckListener implements OnCheckVersionInfoListener{
 
     final OnHotDownloadListener listener;
     final LoaderInstance loader;
-    final VersionCheckOwner outer;
+    final VersionCheckOwner owner;
 
-    VersionCheckListener(org.zenlavia.pack.VersionCheckOwner outer, OnHotDownloadListener listener, LoaderInstance loader) {
+    VersionCheckListener(VersionCheckOwner owner, OnHotDownloadListener listener, LoaderInstance loader) {
         super();
-        this.outer = outer;
+        this.owner = owner;
         this.listener = listener;
         this.loader = loader;
     }
@@ -28,7 +28,7 @@ class VersionCheckListener implements OnCheckVersionInfoListener{
         try{
             // If needsDownload returns false, the listener gets url "localhost" and a path built
             // from downloadDir and the md5, and no download starts.
-            boolean flag=outer.needsDownload(downloadInfo);
+            boolean flag=owner.needsDownload(downloadInfo);
             if ((!flag)) {
                 listener.onSuccess("localhost", PackConfig.DOWNLOAD_DIR+downloadInfo.getMd5(),
                         downloadInfo);

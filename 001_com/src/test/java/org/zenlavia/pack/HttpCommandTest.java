@@ -92,7 +92,7 @@ public class HttpCommandTest {
     public void transformedTextDecryptsWithThePrivateKey() throws Exception {
         java.security.KeyPair pair = TestKeys.pair();
         String text = "a&b&" + new String(new char[300]).replace('\0', 'x');
-        String hex = PackerUtils.transformString(text, TestKeys.publicKey(pair));
+        String hex = PackerUtils.encryptString(text, TestKeys.publicKey(pair));
         javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(javax.crypto.Cipher.DECRYPT_MODE, pair.getPrivate());
         byte[] data = PackerUtils.hexToBytes(hex);

@@ -23,7 +23,7 @@ public class GetUUIDRequest implements PostParams {
     public GetUUIDRequest(Context context){
         android_id= PackerUtils.getAndroidId(context);
         device_id=PackerUtils.getDeviceId(context);
-        _time=PackerUtils.hashString(null);
+        _time=PackerUtils.formatTime(null);
     }
 
     private String android_id;
@@ -133,7 +133,7 @@ public class GetUUIDRequest implements PostParams {
     }
     /**
      * Joins the sorted non-null values, each followed by "&", and stores
-     * PackerUtils.transformString of that string under "sign". Errors are printed, not thrown.
+     * PackerUtils.encryptString of that string under "sign". Errors are printed, not thrown.
      * Example: values 12 and ab give "12&ab&".
      */
     public String sing(Map<String, String> params, String publicKey) {
@@ -147,7 +147,7 @@ public class GetUUIDRequest implements PostParams {
                 buffer.append(key).append("&");
             }
             buffer.substring(0, buffer.length());
-            String sign = PackerUtils.transformString(buffer.toString(), publicKey);
+            String sign = PackerUtils.encryptString(buffer.toString(), publicKey);
             params.put("sign", sign);
         }catch (Exception e){
             e.printStackTrace();

@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.zenlavia.packer.app.LoaderInstance;
 import com.zenlavia.packer.app.PluginLoader;
 import com.zenlavia.packersdk.data.DownloadConfig;
@@ -16,12 +18,10 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import org.zenlavia.pack.DownloadConfig2;
+import org.zenlavia.pack.BaseResponse;
 import org.zenlavia.pack.FileVerifier;
 import org.zenlavia.pack.HttpCommand;
 import org.zenlavia.pack.CommandResponse;
-import org.zenlavia.pack.JsonConverter;
-import org.zenlavia.pack.JsonConverterBuilder;
 import org.zenlavia.pack.PackLog;
 import org.zenlavia.pack.HttpCallback;
 
@@ -50,10 +50,10 @@ public class CheckVersionInfoCmd extends HttpCommand {
             }
             firePostCommand("https://api.plugin-update.example/hotupdate/v1/inquire.json", request, new HttpCallback() {
                 @Override
-                public void onSuccess(int i, CommandResponse xResCode, String url) {
-                    JsonConverter convert = new JsonConverterBuilder().configure().create();
+                public void onSuccess(int statusCode, CommandResponse response, String data) {
+                    Gson convert = new GsonBuilder().disableHtmlEscaping().create();
                     try {
-                        final ResponseStructure structure = convert.fromJson(xResCode.getResult(), ResponseStructure.class);
+                        final ResponseStructure structure = convert.fromJson(response.getResult(), ResponseStructure.class);
                         // The constant comes first, so a missing return_code counts as failure
                         // instead of throwing.
                         if (ResponseStructure.RETURN_CODE_SUCCESS.equals(structure.getReturn_code())) {
@@ -106,7 +106,7 @@ public class CheckVersionInfoCmd extends HttpCommand {
                 }
 
                 @Override
-                public void onFailure(final int code, CommandResponse xResCode, final String message) {
+                public void onFailure(final int code, CommandResponse response, final String message) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -147,13 +147,13 @@ public class CheckVersionInfoCmd extends HttpCommand {
             final String url="https://api.plugin-update.example/hotupdate/v2/inquire.json";
             firePostCommand(url, request, new HttpCallback() {
                 @Override
-                public void onSuccess(int i, CommandResponse xResCode, String s) {
-                    JsonConverter convert = new JsonConverterBuilder().configure().create();
+                public void onSuccess(int statusCode, CommandResponse response, String data) {
+                    Gson convert = new GsonBuilder().disableHtmlEscaping().create();
                     try {
-                        PackLog.debug(xResCode.getResult());
-                        Log.e("checkinfov2",xResCode.getResult());
+                        PackLog.debug(response.getResult());
+                        Log.e("checkinfov2",response.getResult());
                         Log.e("checkinfov2url",url);
-                        final ResponseStructurev2 structure = convert.fromJson(xResCode.getResult(), ResponseStructurev2.class);
+                        final ResponseStructurev2 structure = convert.fromJson(response.getResult(), ResponseStructurev2.class);
                         if (ResponseStructurev2.RETURN_CODE_SUCCESS.equals(structure.getReturn_code())) {
                             // If return_msg is absent, this throws. The catch below then reports
                             // code 0 with the trace.
@@ -204,7 +204,7 @@ public class CheckVersionInfoCmd extends HttpCommand {
                 }
 
                 @Override
-                public void onFailure(final int code, CommandResponse xResCode, final String message) {
+                public void onFailure(final int code, CommandResponse response, final String message) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -226,7 +226,7 @@ public class CheckVersionInfoCmd extends HttpCommand {
      * Body of a v1 reply. return_code decides success, return_msg holds the download info, and
      * err_detail holds the server's reason on failure.
      */
-    static class ResponseStructure extends DownloadConfig2 {
+    static class ResponseStructure extends BaseResponse {
         static final String RETURN_CODE_SUCCESS = "SUCCESS";
         public String err_detail;
         public String return_code;
@@ -260,7 +260,7 @@ public class CheckVersionInfoCmd extends HttpCommand {
      * Body of a v2 reply. Here return_msg wraps both the config and the download info. POLICY_ALL
      * and POLICY_WIFI are the policy values compared against.
      */
-    static class ResponseStructurev2 extends DownloadConfig2 {
+    static class ResponseStructurev2 extends BaseResponse {
         static final String RETURN_CODE_SUCCESS = "SUCCESS";
         static final String POLICY_ALL = "all";
         static final String POLICY_WIFI = "wifi";

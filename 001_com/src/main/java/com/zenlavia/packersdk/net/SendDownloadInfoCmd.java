@@ -22,8 +22,8 @@ public class SendDownloadInfoCmd extends HttpCommand {
 
                     @Override
                     public void onSuccess(int statusCode, CommandResponse response,
-                                          String errorResponse) {
-                        PackLog.log("sendsuccess:"+errorResponse+"\nresponse:"+response.getResult());
+                                          String data) {
+                        PackLog.log("sendsuccess:"+data+"\nresponse:"+response.getResult());
                     }
 
                     @Override
