@@ -60,7 +60,7 @@ public class DownloadManager {
             task.setListener(listener);
             // The wifiOnly flag is read here, so setWifiOnly affects only tasks added later.
             if (wifiOnly) {
-                task.setNetworkType(context,2);
+                task.setNetworkType(context,DownloadTask.NETWORK_WIFI);
             }else {
                 task.setNetworkType(context,0);
             }

@@ -33,7 +33,7 @@ class MergeServiceConnection implements ServiceConnection {
                     owner.mergeInfo.getNewFilePath(), owner.mergeInfo.getPatchFilePath()));
             return;
         }
-        Message msg = Message.obtain(null, 1);
+        Message msg = Message.obtain(null, MergeHandler.MSG_MERGE);
         Bundle bundle = new Bundle();
         bundle.putString("OldApkPath", owner.mergeInfo.getOldFilePath());
         bundle.putString("NewApkPath", owner.mergeInfo.getNewFilePath());

@@ -2,6 +2,7 @@ package com.zenlavia.packersdk.net;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.zenlavia.libdownload.data.DownloadRequest;
 import com.zenlavia.libmerge.data.MergeInfo;
@@ -195,8 +196,11 @@ public class DownloadPlugCmd extends HttpCommand {
     static PackageInfo getAppPackageInfo(Context context) {
         PackageInfo pi;
         try {
-            // combined PackageManager.GET_* flags
-            int flag = 21967;
+            int flag = PackageManager.GET_CONFIGURATIONS | PackageManager.GET_SIGNATURES
+                    | PackageManager.GET_PERMISSIONS | PackageManager.GET_ACTIVITIES
+                    | PackageManager.GET_PROVIDERS | PackageManager.GET_RECEIVERS
+                    | PackageManager.GET_SERVICES | PackageManager.GET_META_DATA
+                    | PackageManager.GET_GIDS | PackageManager.GET_SHARED_LIBRARY_FILES;
             pi = context.getPackageManager().getPackageInfo(context.getPackageName(), flag);
             return pi;
         } catch (Exception e) {
